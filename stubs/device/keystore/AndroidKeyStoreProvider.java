@@ -29,7 +29,6 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
-import javax.crypto.ShortBufferException;
 
 /**
  * Stand-in for the device's Android keystore, which Robolectric lacks (a device is not rebuilt):
@@ -41,7 +40,7 @@ import javax.crypto.ShortBufferException;
  */
 public final class AndroidKeyStoreProvider extends Provider {
     private static final Map<String, DeviceKey> KEYS = new ConcurrentHashMap<>();
-    private static volatile int enrollment;
+    private static int enrollment;
 
     public AndroidKeyStoreProvider() {
         super("AndroidKeyStore", "1.0", "Stand-in for the device's Android keystore");
@@ -212,7 +211,8 @@ public final class AndroidKeyStoreProvider extends Provider {
     public static final class AesCbcCipher extends CipherSpi {
         private Cipher cipher;
 
-        private Cipher jdkCipher(Key key) throws InvalidKeyException {
+        @Override
+        protected void engineInit(int opmode, Key key, SecureRandom random) throws InvalidKeyException {
             if (!(key instanceof DeviceKey)) {
                 throw new InvalidKeyException("Not a key of this keystore");
             }
@@ -225,18 +225,12 @@ public final class AndroidKeyStoreProvider extends Provider {
             } catch (GeneralSecurityException e) {
                 throw new ProviderException(e);
             }
-            return cipher;
+            cipher.init(opmode, deviceKey.material, random);
         }
 
         @Override
-        protected void engineInit(int opmode, Key key, SecureRandom random) throws InvalidKeyException {
-            jdkCipher(key).init(opmode, ((DeviceKey) key).material, random);
-        }
-
-        @Override
-        protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
-                throws InvalidKeyException, InvalidAlgorithmParameterException {
-            jdkCipher(key).init(opmode, ((DeviceKey) key).material, params, random);
+        protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random) {
+            throw new UnsupportedOperationException();
         }
 
         @Override
@@ -278,9 +272,8 @@ public final class AndroidKeyStoreProvider extends Provider {
         }
 
         @Override
-        protected int engineUpdate(byte[] input, int offset, int length, byte[] output, int outputOffset)
-                throws ShortBufferException {
-            return cipher.update(input, offset, length, output, outputOffset);
+        protected int engineUpdate(byte[] input, int offset, int length, byte[] output, int outputOffset) {
+            throw new UnsupportedOperationException();
         }
 
         @Override
@@ -290,9 +283,8 @@ public final class AndroidKeyStoreProvider extends Provider {
         }
 
         @Override
-        protected int engineDoFinal(byte[] input, int offset, int length, byte[] output, int outputOffset)
-                throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
-            return cipher.doFinal(input, offset, length, output, outputOffset);
+        protected int engineDoFinal(byte[] input, int offset, int length, byte[] output, int outputOffset) {
+            throw new UnsupportedOperationException();
         }
     }
 }

@@ -42,20 +42,14 @@ public class FlutterEngine {
 
     public final class Plugins {
         private final List<FlutterPlugin> all = new ArrayList<>();
-        private ActivityPluginBinding activityBinding;
-
         private Plugins() {}
 
         public void add(FlutterPlugin plugin) {
             all.add(plugin);
             plugin.onAttachedToEngine(pluginBinding);
-            if (activityBinding != null && plugin instanceof ActivityAware) {
-                ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
-            }
         }
 
         public void attachToActivity(ActivityPluginBinding binding) {
-            activityBinding = binding;
             for (FlutterPlugin plugin : all) {
                 if (plugin instanceof ActivityAware) {
                     ((ActivityAware) plugin).onAttachedToActivity(binding);
@@ -64,7 +58,6 @@ public class FlutterEngine {
         }
 
         public void detachFromActivity() {
-            activityBinding = null;
             for (FlutterPlugin plugin : all) {
                 if (plugin instanceof ActivityAware) {
                     ((ActivityAware) plugin).onDetachedFromActivity();

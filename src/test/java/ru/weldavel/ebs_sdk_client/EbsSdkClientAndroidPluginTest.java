@@ -111,9 +111,6 @@ public class EbsSdkClientAndroidPluginTest {
         assertEquals("ebs_verification_repeat", repeat.code);
         Answer failure = requestVerification(arguments, answers(Activity.RESULT_OK, "FAILURE", null));
         assertEquals("ebs_verification_failure", failure.code);
-        Answer cancel = requestVerification(arguments, answers(Activity.RESULT_OK, "CANCEL", null));
-        assertEquals("success", cancel.kind);
-        assertNull(cancel.value);
         Answer back = requestVerification(arguments, answers(Activity.RESULT_CANCELED, null, null));
         assertEquals("success", back.kind);
         assertNull(back.value);

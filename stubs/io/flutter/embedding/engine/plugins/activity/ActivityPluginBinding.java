@@ -28,14 +28,9 @@ public class ActivityPluginBinding {
         activityResultListeners.add(listener);
     }
 
-    /**
-     * Returns whether a listener took the result.
-     */
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        boolean handled = false;
-        for (PluginRegistry.ActivityResultListener listener : new ArrayList<>(activityResultListeners)) {
-            handled |= listener.onActivityResult(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (PluginRegistry.ActivityResultListener listener : activityResultListeners) {
+            listener.onActivityResult(requestCode, resultCode, data);
         }
-        return handled;
     }
 }
