@@ -42,6 +42,7 @@ public class FlutterEngine {
 
     public final class Plugins {
         private final List<FlutterPlugin> all = new ArrayList<>();
+
         private Plugins() {}
 
         public void add(FlutterPlugin plugin) {
