@@ -88,7 +88,7 @@ public class BiometricChangesPlugin implements FlutterPlugin, MethodCallHandler 
                 keyStore.deleteEntry(ALIAS);
                 key = getKey();
             } catch (Exception ee) {
-                result.error("error", e.getLocalizedMessage(), null);
+                result.error("error", ee.getLocalizedMessage(), null);
                 return;
             }
         } catch (InvalidKeyException e) {

@@ -41,6 +41,11 @@ public class EbsRequestVerificationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The default result, so finishing without an outcome reports a cancel.
         setResult(RESULT_CANCELED);
+        // Recreated: the verification app or the permission dialog is already open and answers
+        // this instance.
+        if (savedInstanceState != null) {
+            return;
+        }
         final String permission = "ru.obretec.mobile.ebs.gosuslugi.permission.VERIFICATION";
         if (ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             requestVerification();

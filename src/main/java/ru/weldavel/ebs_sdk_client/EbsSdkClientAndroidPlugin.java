@@ -31,7 +31,7 @@ public class EbsSdkClientAndroidPlugin implements FlutterPlugin, MethodCallHandl
     private Activity activity;
     /**
      * The pending Dart call, answered in onActivityResult. Only one is held at a time, so a new
-     * requestVerification replaces it.
+     * requestVerification is refused while it is pending.
      */
     private MethodChannel.Result result;
 
@@ -73,9 +73,9 @@ public class EbsSdkClientAndroidPlugin implements FlutterPlugin, MethodCallHandl
     }
 
     private void requestVerification(Map<?, ?> arguments, @NonNull Result result) {
-        if (activity == null) {
-            // Clears any pending call so a later activity result does not answer a call that was
-            // already given an error.
+        if (this.result != null) {
+            result.error("ebs_verification_in_progress", null, null);
+        } else if (activity == null) {
             this.result = null;
             result.error("ebs_no_activity", null, null);
         } else {
@@ -135,7 +135,8 @@ public class EbsSdkClientAndroidPlugin implements FlutterPlugin, MethodCallHandl
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-        // While the activity is being recreated, requestVerification answers with ebs_no_activity.
+        // While the activity is being recreated, requestVerification answers with ebs_no_activity
+        // unless a verification is pending.
         activity = null;
     }
 

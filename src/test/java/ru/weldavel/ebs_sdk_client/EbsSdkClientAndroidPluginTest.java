@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +117,19 @@ public class EbsSdkClientAndroidPluginTest {
         assertNull(back.value);
         Answer noArguments = requestVerification(null, verification -> {});
         assertEquals("ebs_verification_failure", noArguments.code);
+    }
+
+    @Test
+    public void aVerificationIsNotSentTwice() {
+        grantPermission();
+        Answer first = requestVerification(arguments, verification -> {
+            assertEquals("ebs_verification_in_progress", call("requestVerification", arguments).code);
+            // Recreated from saved state while the verification app is open
+            Robolectric.buildActivity(EbsRequestVerificationActivity.class, verification.getIntent()).setup(new Bundle());
+            answers(Activity.RESULT_OK, "SUCCESS", "secret-1").accept(verification);
+            assertNull(shadowOf(verification).getNextStartedActivityForResult());
+        });
+        assertEquals("secret-1", first.value);
     }
 
     @Test
