@@ -46,7 +46,7 @@ public class EbsRequestVerificationActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             return;
         }
-        final String permission = "ru.obretec.mobile.ebs.gosuslugi.permission.VERIFICATION";
+        final String permission = EbsApi.PERMISSION__VERIFICATION;
         if (ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             requestVerification();
         } else {
