@@ -76,7 +76,6 @@ public class EbsSdkClientAndroidPlugin implements FlutterPlugin, MethodCallHandl
         if (this.result != null) {
             result.error("ebs_verification_in_progress", null, null);
         } else if (activity == null) {
-            this.result = null;
             result.error("ebs_no_activity", null, null);
         } else {
             this.result = result;
